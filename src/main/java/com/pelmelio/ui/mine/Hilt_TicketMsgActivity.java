@@ -1,0 +1,93 @@
+package com.pelmelio.ui.mine;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.pelmelio.base.BaseActivity;
+import com.pelmelio.base.BasePresenter;
+
+import dagger.hilt.android.internal.managers.a_2;
+
+/**
+ * Base for TicketMsgActivity, which must extend it; inject() casts this to TicketMsgActivity, so
+ * any other subclass fails with a ClassCastException.
+ */
+public abstract class Hilt_TicketMsgActivity<P extends BasePresenter<?>> extends BaseActivity<P> implements x3.b_2 {
+
+  /**
+   * Volatile, so a thread that skips the lock in getComponentManager sees a fully built manager.
+   */
+  private volatile a_2 componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  // Track whether [inject] has been called for this [Hilt_TicketMsgActivity].
+  private boolean injected = false;
+
+  public Hilt_TicketMsgActivity() {
+    _initHiltInternal();
+  }
+
+  public x3.b_2 componentManager() {
+    return getComponentManager();
+  }
+
+  public void inject() {
+    // Registered listeners can fire more than once per instance, so this flag keeps injection to a
+    // single run.
+    if (!injected) {
+      injected = true;
+      ((TicketMsgActivityInjector) generatedComponent()).injectTicketMsgActivity((TicketMsgActivity) this);
+    }
+  }
+
+  /**
+   * Returns the component manager for this activity, creating it on first use.
+   */
+  public final a_2 getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          // The second null check keeps two threads that both passed the outer check from building
+          // two managers.
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Creates the component manager.
+   */
+  public a_2 createComponentManager() {
+    return new a_2(this);
+  }
+
+  private void _initHiltInternal() {
+    // Registered in the constructor so injection runs when the context becomes available, before
+    // subclass code can use injected fields.
+    addOnContextAvailableListener(
+        new OnContextAvailableListener() {
+
+          @Override
+          public void onContextAvailable(Context context) {
+             inject();
+          }
+        });
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  @Override 
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // The superclass factory is passed in as the fallback for view models this call does not
+    // handle.
+    return v3.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+}
