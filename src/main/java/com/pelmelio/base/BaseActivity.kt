@@ -131,7 +131,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
     }
 
     override fun showError(msg: String) {
-        toastError(msg)
+        msg.toastError()
     }
 
     override fun showLoading(msg: String?) {
@@ -156,13 +156,12 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
     override fun onLoadMoreEnd() {}
 
     override fun toLogin(msg: String?) {
-        UserHelper.getInstance().logout()
+        UserHelper.instance.logout()
         AppManager.getStackTopActivity()?.let { activity ->
             stopClashService(activity)
             msg?.let { showError(msg) }
-            // Compares against a literal class name, so this return only fires for a class
-            // actually named that.
-            if (activity.javaClass.name == "javaClass") return
+            // Skips when the login screen is already on top.
+            if (activity.javaClass.name == LoginActivity::class.java.name) return
             val paras = bundleOf()
             val intent = Intent(activity, LoginActivity::class.java)
                 .putExtras(paras)

@@ -80,7 +80,7 @@ abstract class BaseDialog<P : BasePresenter<*>> : Dialog, BaseView {
     }
 
     override fun showError(msg: String) {
-        toastError(msg)
+        msg.toastError()
     }
 
     override fun showLoading(msg: String?) {
@@ -108,9 +108,8 @@ abstract class BaseDialog<P : BasePresenter<*>> : Dialog, BaseView {
     override fun onLoadMoreEnd() {}
 
     override fun toLogin(msg: String?) {
-        UserHelper.getInstance().logout()
-        // Unlike the activity version, this always starts LoginActivity once a top activity
-        // exists.
+        UserHelper.instance.logout()
+        // Unlike the activity version, this starts LoginActivity even when it is already on top.
         AppManager.getStackTopActivity()?.let { activity ->
             stopClashService(activity)
             msg?.let { showError(msg) }

@@ -54,10 +54,7 @@ class ConfigHelper private constructor(private val mmkv: MMKV) {
 
     fun saveLastLoggedEmail(lastLoggedEmail: String) = mmkv.encode("last_logged_email", lastLoggedEmail)
 
-    /**
-     * Reads the first-start flag through mmkv.b().
-     */
-    val firstStart: Boolean get() = mmkv.b()
+    val firstStart: Boolean get() = mmkv.decodeBool("first_start", true)
 
     // Stores false under "first_start" so later starts are no longer treated as the first one
     fun firstStartDone() = mmkv.encode("first_start", false)

@@ -37,10 +37,7 @@ class UserHelper private constructor(private val mmkv: MMKV) {
 
     fun saveToken(token: String?) = mmkv.encode("token", token)
 
-    /**
-     * Reads the admin flag through mmkv.a().
-     */
-    val admin: Boolean get() = mmkv.a()
+    val admin: Boolean get() = mmkv.decodeBool("is_admin", false)
 
     fun saveAdmin(isAdmin: Boolean) = mmkv.encode("is_admin", isAdmin)
 

@@ -10,16 +10,16 @@ import com.pelmelio.store.UiStore
  */
 interface AccessControlContract {
     interface View: BaseView {
-        fun onLoadApps(appInfo: List<AppInfo>?)
+        fun onLoadApps(appInfo: List<AppInfo>)
     }
 
     abstract class Presenter(view: View) : BasePresenter<View>(view) {
         /**
-         * Both arguments are nullable; results come back through View.onLoadApps.
+         * Results come back through View.onLoadApps.
          */
         abstract fun loadApps(
-            uiStore: UiStore?,
-            appList: Set<String>?,
+            uiStore: UiStore,
+            appList: Set<String>,
         )
     }
 }

@@ -70,7 +70,7 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
                             apiUrl
                         }
                         val request = Request.Builder().url("${url}$requestPath")
-                            .header("User-Agent", "Pelmelio/${getAsString(R.string.release_name)}")
+                            .header("User-Agent", "Pelmelio/${R.string.release_name.getAsString()}")
                             .build()
                         val call = client.newCall(request)
                         calls.add(call)
@@ -136,7 +136,7 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
     internal fun requestApiSuccess(url: String) {
         // Strips the config path so only the base URL is stored. For example, base plus
         // "/api/v1/guest/comm/config" is saved as just the base.
-        ConfigHelper.getInstance().saveBaseUrl(url.replace(requestPath, ""))
+        ConfigHelper.instance.saveBaseUrl(url.replace(requestPath, ""))
         control()
     }
 
@@ -169,8 +169,8 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
                     // api data is saved.
                     throw NoSuchElementException()
                 }
-                ConfigHelper.getInstance().saveControlUrl(ENV.API.CONTROL_URL + ENV.API.CONTROL_SUFFIX)
-                ConfigHelper.getInstance().saveApiData(it)
+                ConfigHelper.instance.saveControlUrl(ENV.API.CONTROL_URL + ENV.API.CONTROL_SUFFIX)
+                ConfigHelper.instance.saveApiData(it)
                 it?.api?.let(::asyncRequest)
             },
             fail = {
@@ -192,8 +192,8 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
                 if (it?.api.isNullOrEmpty()) {
                     throw NoSuchElementException()
                 }
-                ConfigHelper.getInstance().saveControlUrl(ENV.API.CONTROL_SPARE_URL + ENV.API.CONTROL_SPARE_SUFFIX)
-                ConfigHelper.getInstance().saveApiData(it)
+                ConfigHelper.instance.saveControlUrl(ENV.API.CONTROL_SPARE_URL + ENV.API.CONTROL_SPARE_SUFFIX)
+                ConfigHelper.instance.saveApiData(it)
                 it?.api?.let(::asyncRequest)
             },
             fail = {
@@ -213,8 +213,8 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
                 if (it?.api.isNullOrEmpty()) {
                     throw NoSuchElementException()
                 }
-                ConfigHelper.getInstance().saveControlUrl(ENV.API.CONTROL_LAST_URL + ENV.API.CONTROL_LAST_SUFFIX)
-                ConfigHelper.getInstance().saveApiData(it)
+                ConfigHelper.instance.saveControlUrl(ENV.API.CONTROL_LAST_URL + ENV.API.CONTROL_LAST_SUFFIX)
+                ConfigHelper.instance.saveApiData(it)
                 it?.api?.let(::asyncRequest)
             },
             fail = {
@@ -225,7 +225,7 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
 
     override fun checkLogin() {
         // The user counts as logged in whenever the stored auth value is non-empty.
-        mView?.onCheckLogin(UserHelper.getInstance().auth.isNotEmpty())
+        mView?.onCheckLogin(UserHelper.instance.auth.isNotEmpty())
     }
 
     override fun control() {

@@ -63,10 +63,10 @@ class NodeListPresenter(view: NodeListContract.View) : NodeListContract.Presente
      * nodeName： 节点名称
      */
     override fun select(groupName: String, nodeName: String) {
-        // onSelected fires right away, before selectNode in the coroutine has finished.
+        // onSelected fires once selectNode has finished, so a reload shows the new node.
         launch {
             selectNode(groupName, nodeName)
+            mView?.onSelected()
         }
-        mView?.onSelected()
     }
 }

@@ -13,7 +13,6 @@ import com.github.kr328.clash.service.store.ServiceStore
 import com.gyf.immersionbar.ImmersionBar
 import com.pelmelio.R
 import com.pelmelio.app.setEmptyView
-import com.pelmelio.base.BaseActivity
 import com.pelmelio.mvp.contract.AccessControlContract
 import com.pelmelio.mvp.model.AppInfo
 import com.pelmelio.mvp.presenter.AccessControlPresenter
@@ -28,7 +27,7 @@ import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class AccessControlActivity : BaseActivity<AccessControlPresenter>(), AccessControlContract.View,
+class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>(), AccessControlContract.View,
     View.OnClickListener {
 
     private var selected = mutableSetOf<String>()

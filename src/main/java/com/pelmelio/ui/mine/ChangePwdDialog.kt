@@ -13,7 +13,7 @@ class ChangePwdDialog(activity: Activity) :
     /**
      * Null until positive() is called; tapping the positive button then does nothing.
      */
-    private var positive: (ChangePwdDialog.(String, String) -> Unit)? = null
+    private var positive: ((ChangePwdDialog, String, String) -> Unit)? = null
 
     private fun onPositiveClick(view: View) {
         // The dialog does not dismiss itself here, so the callback decides whether it closes.
@@ -47,7 +47,7 @@ class ChangePwdDialog(activity: Activity) :
      * 设置positive按钮点击回调
      */
     fun positive(
-        click: (ChangePwdDialog.(oldPwd: String, newPwd: String) -> Unit)? = null
+        click: ((dialog: ChangePwdDialog, oldPwd: String, newPwd: String) -> Unit)? = null
     ): ChangePwdDialog {
         // Passing null, or calling with no argument, clears a previously set callback.
         positive = click

@@ -184,7 +184,7 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View,
                                 "新密码至少8位字符".toastError()
                             }
                             else -> {
-                                mPresenter?.changePwd(
+                                this@SettingActivity.mPresenter?.changePwd(
                                     ChangePwdRequest().apply { old_password = old;new_password =
                                         new }, dialog
                                 )
