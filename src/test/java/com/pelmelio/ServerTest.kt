@@ -1,10 +1,13 @@
 package com.pelmelio
 
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.pelmelio.helper.ConfigHelper
 import com.pelmelio.helper.UserHelper
 import com.pelmelio.stub.StubServer
 import java.nio.file.Paths
+import java.time.Duration
 import java.util.Properties
 import org.junit.After
 import org.junit.Before
@@ -32,6 +35,15 @@ abstract class ServerTest {
     fun stopServer() = server.stop()
 
     /**
+     * Lays the list out and returns the view of one row.
+     */
+    fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 800)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /**
      * Runs the main looper until the condition holds; network answers arrive on other threads.
      */
     fun waitFor(condition: () -> Boolean) {
@@ -39,7 +51,7 @@ abstract class ServerTest {
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 }

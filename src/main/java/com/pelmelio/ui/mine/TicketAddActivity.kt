@@ -2,6 +2,7 @@ package com.pelmelio.ui.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -41,7 +42,7 @@ class TicketAddActivity : BaseActivity<TicketPresenter>(), TicketContract.View {
         val uri = result.data?.data
         if (result.resultCode != Activity.RESULT_OK || uri == null) return@ActivityResultCallback
         val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return@ActivityResultCallback
-        findViewById<MyImageView>(R.id.iv_image).setImageURI(uri)
+        findViewById<MyImageView>(R.id.iv_image).setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
         mPresenter?.upload(bytes)
     }
 
