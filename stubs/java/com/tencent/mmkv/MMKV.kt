@@ -15,9 +15,8 @@ class MMKV private constructor() {
         private val default = MMKV()
 
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context.applicationContext
-            return context.filesDir.path + "/mmkv"
         }
 
         @JvmStatic

@@ -22,7 +22,6 @@ object ApiException {
     }
 
     fun handleException(e: Throwable): RespException = when (e) {
-        is RespException -> e
         is HttpException -> RespException(e.code(), e.response()?.errorBody()?.string() ?: e.message())
         is IOException -> RespException(-1, "网络连接失败")
         else -> RespException(-1, e.message ?: "未知错误")

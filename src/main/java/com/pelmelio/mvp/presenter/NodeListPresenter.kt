@@ -4,6 +4,7 @@ import com.github.kr328.clash.core.model.Proxy
 import com.pelmelio.mvp.contract.NodeListContract
 import com.pelmelio.mvp.model.ProxyModel
 import com.pelmelio.utils.withClash
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
 class NodeListPresenter(view: NodeListContract.View) : NodeListContract.Presenter(view) {
@@ -13,9 +14,8 @@ class NodeListPresenter(view: NodeListContract.View) : NodeListContract.Presente
      */
     override fun proxyList(groupName: String) {
         try {
-            // The try only covers starting the coroutine; a failure inside launch does not reach
-            // onProxyListError.
-            launch {
+            // A failure inside launch reaches onProxyListError through the exception handler.
+            launch(CoroutineExceptionHandler { _, e -> mView?.onProxyListError(e.message ?: "未知错误") }) {
                 val group = withClash {
                     fetchGroup(groupName)
                 }

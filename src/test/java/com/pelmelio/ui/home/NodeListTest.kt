@@ -13,17 +13,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 class NodeListTest : ServerTest() {
 
-    private fun open(): RecyclerView {
+    private fun open(group: String = "Proxy"): RecyclerView {
         Clash.load(listOf(
             ProxyGroup("Proxy", Proxy.Type.Selector, "HK", listOf(Proxy("HK", Proxy.Type.Shadowsocks, 120), Proxy("Auto", Proxy.Type.URLTest))),
             ProxyGroup("Auto", Proxy.Type.URLTest, "JP", listOf(Proxy("JP", Proxy.Type.Vmess, 80)))
         ))
-        val intent = Intent(RuntimeEnvironment.getApplication(), NodeListActivity::class.java).putExtra("group_name", "Proxy")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NodeListActivity::class.java).putExtra("group_name", group)
         val list = Robolectric.buildActivity(NodeListActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { list.adapter!!.itemCount == 2 }
+        waitFor { list.adapter!!.itemCount == 2 || ShadowToast.getLatestToast() != null }
         return list
     }
 
@@ -43,5 +44,11 @@ class NodeListTest : ServerTest() {
         list.row(1).performClick()
         waitFor { list.rows() == listOf("HK 120ms false", "Auto(JP) 0ms true") }
         assertEquals("Auto", Clash.fetchGroup("Proxy").now)
+    }
+
+    @Test
+    fun anUnknownGroupShowsTheError() {
+        open("Missing")
+        assertEquals("no group Missing", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -52,7 +52,7 @@ class SettingTest : ServerTest() {
         assertEquals(AccessControlMode.AcceptSelected, ServiceStore(activity).accessControlMode)
         assertEquals("仅允许已选择的应用", activity.findViewById<TextView>(R.id.tv_access_control_mode).text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_access_control_packages).visibility)
-        Clash.start()
+        Clash.running = true
         activity.click(R.id.ll_access_control_mode)
         assertEquals("请先断开连接后再设置", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
@@ -63,7 +63,7 @@ class SettingTest : ServerTest() {
         val activity = open()
         activity.click(R.id.tv_access_control_packages)
         assertEquals(AccessControlActivity::class.java.name, started.component?.className)
-        Clash.start()
+        Clash.running = true
         activity.click(R.id.tv_access_control_packages)
         assertNull(started)
         assertEquals("请先断开连接后再设置", ShadowToast.getTextOfLatestToast())
@@ -157,7 +157,7 @@ class SettingTest : ServerTest() {
     fun staleAuthLogsOutStopsClashAndOpensLoginOnAClearedTask() {
         val activity = open()
         UserHelper.instance.saveAuth("stale")
-        Clash.start()
+        Clash.running = true
         activity.findViewById<SwitchCompat>(R.id.switch_expired).isChecked = true
         waitForToast("未登录或登录已过期")
         val login = started

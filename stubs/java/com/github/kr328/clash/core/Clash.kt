@@ -17,10 +17,6 @@ object Clash {
         list.forEach { groups[it.name] = it }
     }
 
-    fun start() {
-        running = true
-    }
-
     fun stop() {
         running = false
     }

@@ -2,7 +2,7 @@
 package com.github.kr328.clash.core.model
 
 data class Proxy(val name: String, val type: Type, val delay: Int = 0) {
-    enum class Type { Direct, Reject, Shadowsocks, Vmess, Trojan, Selector, Fallback, URLTest, LoadBalance }
+    enum class Type { Shadowsocks, Vmess, Selector, Fallback, URLTest }
 }
 
 data class ProxyGroup(val name: String, val type: Proxy.Type, val now: String, val proxies: List<Proxy>)
