@@ -24,7 +24,7 @@ interface NodeListContract {
         abstract fun select(groupName: String, nodeName: String)
 
         suspend fun selectNode(groupName: String, nodeName: String) = withClash {
-            select(groupName, nodeName)
+            selectProxy(groupName, nodeName)
         }
     }
 }

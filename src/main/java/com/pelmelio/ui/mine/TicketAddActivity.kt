@@ -56,7 +56,7 @@ class TicketAddActivity : BaseActivity<TicketPresenter>(), TicketContract.View {
         finish()
     }
 
-    override fun onTicketError(e: ApiException.RespException) = e.serverMessage.toastError()
+    override fun onTicketError(e: ApiException.RespException) = showError(e.serverMessage ?: "")
 
     companion object {
         @JvmStatic

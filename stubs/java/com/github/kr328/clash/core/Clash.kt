@@ -35,7 +35,7 @@ object Clash {
      * Points a selector group at one of its proxies; false when the group or the proxy is unknown.
      */
     @Synchronized
-    fun select(groupName: String, proxyName: String): Boolean {
+    fun selectProxy(groupName: String, proxyName: String): Boolean {
         val group = groups[groupName] ?: return false
         if (group.proxies.none { it.name == proxyName }) return false
         groups[groupName] = group.copy(now = proxyName)
