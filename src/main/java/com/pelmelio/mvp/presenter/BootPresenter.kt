@@ -90,9 +90,6 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
 
                             override fun onResponse(call: Call, response: Response) {
                                 try {
-                                    // Counts down before checking, so the last endpoint to report
-                                    // sees a count of zero and can raise the error.
-                                    countDownLatch.countDown()
                                     response.use {
                                         if (response.isSuccessful) {
                                             if (validateResponse(response.body!!.string())) {
@@ -105,18 +102,18 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
                                                     requestApiSuccess(call.request().url.toString())
                                                     calls.filter { it != call && !it.isCanceled() }.forEach { it.cancel() }
                                                 }
-                                            } else {
-                                                if (countDownLatch.count == 0L && !done.element) {
-                                                    requestApiErrorTips()
-                                                }
-                                            }
-                                        } else {
-                                            if (countDownLatch.count == 0L && !done.element) {
-                                                requestApiErrorTips()
                                             }
                                         }
                                     }
                                 } catch (e: Exception) {
+                                } finally {
+                                    // Counts down only once this endpoint has been judged
+                                    // (accepted or not), so the last endpoint to report sees a
+                                    // count of zero and raises the error only when none was accepted.
+                                    countDownLatch.countDown()
+                                    if (countDownLatch.count == 0L && !done.element) {
+                                        requestApiErrorTips()
+                                    }
                                 }
                             }
 
