@@ -23,12 +23,13 @@ import com.pelmelio.view.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  * Base screen that wires a presenter, result launcher, loading dialog and refresh layout;
- * coroutines launched from it run on the main thread.
+ * coroutines launched from it run on the main thread and are cancelled when it is destroyed.
  */
 abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseView, CoroutineScope by MainScope() {
 
@@ -119,6 +120,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
         AppManager.finishActivity(this)
         mPresenter?.unregister()
         mLauncher?.unregister()
+        cancel()
         super.onDestroy()
     }
 

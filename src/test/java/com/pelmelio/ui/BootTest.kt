@@ -55,4 +55,12 @@ class BootTest : ServerTest() {
         assertNull(boot())
         assertEquals("control url off", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun anEndpointAnsweringWithoutJsonShowsTheError() {
+        // The config path becomes the query, so the APK answers 200 with a body that is no JSON.
+        data.setProperty("control.primary", "{self}/download/floatkite.apk?")
+        assertNull(boot())
+        assertEquals("未知错误", ShadowToast.getTextOfLatestToast())
+    }
 }

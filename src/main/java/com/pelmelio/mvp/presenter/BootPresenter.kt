@@ -93,12 +93,12 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
                                     response.use {
                                         if (response.isSuccessful) {
                                             if (validateResponse(response.body!!.string())) {
-                                                // Only the first valid response is accepted. The
-                                                // other calls are cancelled, and their onFailure
-                                                // still counts down, but done is already true, so no
-                                                // error is shown.
-                                                if (!done.element) {
-                                                    done.element = true
+                                                // Only the first valid response is accepted: done
+                                                // is checked and set under its lock, as answers
+                                                // arrive on several threads. The other calls are
+                                                // cancelled, and their onFailure still counts down,
+                                                // but done is already true, so no error is shown.
+                                                if (synchronized(done) { !done.element.also { done.element = true } }) {
                                                     requestApiSuccess(call.request().url.toString())
                                                     calls.filter { it != call && !it.isCanceled() }.forEach { it.cancel() }
                                                 }

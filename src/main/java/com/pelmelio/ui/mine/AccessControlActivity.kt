@@ -21,6 +21,7 @@ import com.pelmelio.view.MyImageButton
 import com.pelmelio.view.MyTextView
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,6 +37,7 @@ class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>
     private val uiStore by lazy { UiStore(this) }
     private var mToolbarTitleMode = true
     private var appInfoList: List<AppInfo> = arrayListOf()
+    private var searchJob: Job? = null
 
     private val menu by lazy {
         AccessControlMenu(
@@ -175,7 +177,8 @@ class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>
         findViewById<MyImageButton>(R.id.ib_right).setOnClickListener(this)
         findViewById<AppCompatEditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                launch {
+                searchJob?.cancel()
+                searchJob = launch {
                     search()
                 }
                 true
@@ -193,9 +196,10 @@ class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>
             }
 
             override fun afterTextChanged(et: Editable?) {
-                launch {
-                    // Every keystroke launches its own delayed search; earlier ones are not
-                    // cancelled, so several searches can run and the last to finish sets the list.
+                // Every keystroke cancels the search still pending or running and launches its own
+                // delayed one, so only the latest text sets the list.
+                searchJob?.cancel()
+                searchJob = launch {
                     delay(200)
                     search()
                 }

@@ -232,12 +232,12 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View,
             findViewById<SwitchCompat>(R.id.switch_expired) -> {
                 mPresenter?.userUpdate(
                     UserUpdateRequest().apply { remind_expire = if (isChecked) 1 else 0 },
-                    buttonView, mRemindExpire == 1)
+                    buttonView, !isChecked)
             }
             findViewById<SwitchCompat>(R.id.switch_traffic) -> {
                 mPresenter?.userUpdate(
                     UserUpdateRequest().apply { remind_traffic = if (isChecked) 1 else 0 },
-                    buttonView, mRemindTraffic == 1)
+                    buttonView, !isChecked)
             }
             else -> {
 
@@ -250,7 +250,10 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View,
 
         } else {
             "操作失败，请重试".toastError()
+            // Put back without the listener, so the revert sends no request of its own.
+            cb?.setOnCheckedChangeListener(null)
             cb?.isChecked = isChecked
+            cb?.setOnCheckedChangeListener(this)
         }
     }
 
@@ -276,7 +279,10 @@ class SettingActivity : BaseActivity<SettingPresenter>(), SettingContract.View,
         }
 
         msg.toastError()
+        // Put back without the listener, so the revert sends no request of its own.
+        cb?.setOnCheckedChangeListener(null)
         cb?.isChecked = isChecked
+        cb?.setOnCheckedChangeListener(this)
     }
 
     override fun onChangePwd(success: Boolean, dialog: ChangePwdDialog) {

@@ -2,6 +2,7 @@ package com.pelmelio.ui.mine
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.service.store.ServiceStore
 import com.pelmelio.ServerTest
 import com.pelmelio.floatkite.R
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -100,5 +102,18 @@ class AccessControlTest : ServerTest() {
         assertEquals(listOf(false, false, false), activity.checks)
         activity.menu(R.id.select_all)
         waitFor { activity.checks == listOf(true, true, true) }
+    }
+
+    @Test
+    fun aSearchStillPendingWhenTheScreenIsDestroyedNeverRuns() {
+        val controller = Robolectric.buildActivity(AccessControlActivity::class.java).setup()
+        val activity = controller.get()
+        waitFor { activity.rvAdapter.data.isNotEmpty() }
+        activity.findViewById<EditText>(R.id.et_search).setText("Gam")
+        waitFor { activity.packages == listOf("com.c") }
+        activity.findViewById<EditText>(R.id.et_search).setText("")
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("com.c"), activity.packages)
     }
 }
