@@ -2,13 +2,14 @@ package com.pelmelio.app
 
 import android.app.Application
 import com.tencent.mmkv.MMKV
+import dagger.hilt.internal.GeneratedComponentManager
 import update.UpdateAppUtils
 
 /**
  * The application: sets up the MMKV store, holds the app context for toasts and strings, and hands
  * out the Hilt component that injects the Hilt_ screens.
  */
-class App : Application(), x3.b_2 {
+class App : Application(), GeneratedComponentManager<Any> {
 
     companion object {
         lateinit var instance: App

@@ -9,13 +9,14 @@ import com.pelmelio.base.BaseActivity;
 import com.pelmelio.base.BasePresenter;
 
 import dagger.hilt.android.internal.managers.a_2;
-import x3.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Base for NoticeActivity, which must extend it; inject() casts this to NoticeActivity, so any
  * other subclass fails with a ClassCastException.
  */
-public abstract class Hilt_NoticeActivity<P extends BasePresenter<?>> extends BaseActivity<P> implements b_2 {
+public abstract class Hilt_NoticeActivity<P extends BasePresenter<?>> extends BaseActivity<P> implements GeneratedComponentManagerHolder {
 
   /**
    * Volatile, so a thread that skips the lock in getComponentManager sees a fully built manager.
@@ -31,7 +32,7 @@ public abstract class Hilt_NoticeActivity<P extends BasePresenter<?>> extends Ba
     _initHiltInternal();
   }
 
-  public b_2 componentManager() {
+  public GeneratedComponentManager<?> componentManager() {
     return getComponentManager();
   }
 

@@ -9,12 +9,14 @@ import com.pelmelio.base.BaseActivity;
 import com.pelmelio.base.BasePresenter;
 
 import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Base for AccessControlActivity, which must extend it; inject() casts this to
  * AccessControlActivity, so any other subclass fails with a ClassCastException.
  */
-public abstract class Hilt_AccessControlActivity<P extends BasePresenter<?>> extends BaseActivity<P> implements x3.b_2 {
+public abstract class Hilt_AccessControlActivity<P extends BasePresenter<?>> extends BaseActivity<P> implements GeneratedComponentManagerHolder {
 
   /**
    * Volatile, so a thread that skips the lock in getComponentManager sees a fully built manager.
@@ -30,7 +32,7 @@ public abstract class Hilt_AccessControlActivity<P extends BasePresenter<?>> ext
     _initHiltInternal();
   }
 
-  public x3.b_2 componentManager() {
+  public GeneratedComponentManager<?> componentManager() {
     return getComponentManager();
   }
 

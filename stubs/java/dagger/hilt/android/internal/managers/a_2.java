@@ -4,7 +4,9 @@ package dagger.hilt.android.internal.managers;
 
 import android.app.Activity;
 
-public class a_2 implements x3.b_2 {
+import dagger.hilt.internal.GeneratedComponentManager;
+
+public class a_2 implements GeneratedComponentManager<Object> {
     private final Activity activity;
 
     public a_2(Activity activity) {
@@ -13,6 +15,6 @@ public class a_2 implements x3.b_2 {
 
     @Override
     public Object generatedComponent() {
-        return ((x3.b_2) activity.getApplication()).generatedComponent();
+        return ((GeneratedComponentManager<?>) activity.getApplication()).generatedComponent();
     }
 }
