@@ -10,7 +10,7 @@ import com.pelmelio.store.UiStore
  */
 interface AccessControlContract {
     interface View: BaseView {
-        fun onLoadApps(appInfo: List<AppInfo>)
+        fun onLoadApps(list: List<AppInfo>)
     }
 
     abstract class Presenter(view: View) : BasePresenter<View>(view) {
@@ -19,7 +19,7 @@ interface AccessControlContract {
          */
         abstract fun loadApps(
             uiStore: UiStore,
-            appList: Set<String>,
+            selected: Set<String>,
         )
     }
 }

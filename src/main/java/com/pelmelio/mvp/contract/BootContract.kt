@@ -13,15 +13,15 @@ interface BootContract {
 
     interface View : BaseView {
 
-        fun onApiError(it: ApiException.RespException?)
+        fun onApiError(e: ApiException.RespException?)
 
-        fun onControl(it: ControlBean?)
+        fun onControl(control: ControlBean?)
 
-        fun onControlError(it: ApiException.RespException?)
+        fun onControlError(e: ApiException.RespException?)
 
         fun onCheckLogin(isLogin: Boolean)
 
-        fun onCheckLoginError(it: ApiException.RespException?)
+        fun onCheckLoginError(e: ApiException.RespException?)
     }
 
 

@@ -16,15 +16,15 @@ import com.pelmelio.net.ApiException
 interface HomeContract {
     interface View : BaseView {
 
-        fun onConfig(it: ConfigBean?)
+        fun onConfig(config: ConfigBean?)
 
         fun onChangeMode()
 
-        fun onConfigError(it: ApiException.RespException?)
+        fun onConfigError(e: ApiException.RespException?)
 
         fun onNotice(list: List<NoticeBean>?)
 
-        fun onNoticeError(it: ApiException.RespException?)
+        fun onNoticeError(e: ApiException.RespException?)
 
         fun onClashInfo(proxyGroup: ProxyGroup?, title: String?)
 

@@ -51,8 +51,8 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
     private fun asyncRequest(urls: List<String>) {
         // Blank entries are dropped. If nothing is left, the error is shown without any request
         // being made.
-        val filter = urls.filter { it.isNotEmpty() }
-        if (filter.isEmpty()) {
+        val nonEmptyUrls = urls.filter { it.isNotEmpty() }
+        if (nonEmptyUrls.isEmpty()) {
             requestApiErrorTips()
             return
         }
@@ -60,10 +60,10 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
             try {
                 withContext(Dispatchers.IO) {
                     // Race all endpoints; the first valid response wins and cancels the others
-                    val countDownLatch = CountDownLatch(filter.size)
+                    val countDownLatch = CountDownLatch(nonEmptyUrls.size)
                     val done = Ref.BooleanRef()
                     val calls = ArrayList<Call>()
-                    filter.forEach { apiUrl ->
+                    nonEmptyUrls.forEach { apiUrl ->
                         val url = if (!apiUrl.startsWith("http")) {
                             base64DecodeToString(apiUrl).trim()
                         } else {
@@ -138,10 +138,10 @@ class BootPresenter(view: BootContract.View) : BootContract.Presenter(view) {
     }
 
     internal fun validateResponse(response: String): Boolean {
-        val it: ApiResponse<ConfigBean> = GsonUtils.instance.gson.fromJson(response, object : TypeToken<ApiResponse<ConfigBean>>() {}.type)
+        val apiResponse: ApiResponse<ConfigBean> = GsonUtils.instance.gson.fromJson(response, object : TypeToken<ApiResponse<ConfigBean>>() {}.type)
         // A successful HTTP status is not enough. The body must parse to a response whose data is
         // non-null before this endpoint can win.
-        return it.data != null
+        return apiResponse.data != null
     }
 
     private fun requestApiErrorTips() {

@@ -39,10 +39,10 @@ class NodeListPresenter(view: NodeListContract.View) : NodeListContract.Presente
                         // entry.
                         for (item in names) {
                             if (item == proxy.name) {
-                                val group = withClash {
+                                val nestedGroup = withClash {
                                     fetchProxyGroup(item)
                                 }
-                                model.name = "${item}${if (group.now.isNotEmpty()) "(${group.now})" else ""}"
+                                model.name = "${item}${if (nestedGroup.now.isNotEmpty()) "(${nestedGroup.now})" else ""}"
                             }
                         }
                     } else {

@@ -24,19 +24,19 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
         mPresenter?.api()
     }
 
-    override fun onApiError(it: ApiException.RespException?) = showError(it?.serverMessage ?: "")
+    override fun onApiError(e: ApiException.RespException?) = showError(e?.serverMessage ?: "")
 
-    override fun onControl(it: ControlBean?) {
-        it?.let { ConfigHelper.instance.saveControlData(it) }
+    override fun onControl(control: ControlBean?) {
+        control?.let { ConfigHelper.instance.saveControlData(it) }
         mPresenter?.checkLogin()
     }
 
-    override fun onControlError(it: ApiException.RespException?) = showError(it?.serverMessage ?: "")
+    override fun onControlError(e: ApiException.RespException?) = showError(e?.serverMessage ?: "")
 
     override fun onCheckLogin(isLogin: Boolean) {
         startActivity(Intent(this, if (isLogin) SettingActivity::class.java else LoginActivity::class.java))
         finish()
     }
 
-    override fun onCheckLoginError(it: ApiException.RespException?) = showError(it?.serverMessage ?: "")
+    override fun onCheckLoginError(e: ApiException.RespException?) = showError(e?.serverMessage ?: "")
 }

@@ -122,7 +122,7 @@ class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>
         et.visibility = View.VISIBLE
         // Posted so the edit text is visible and laid out before focus is requested and the
         // keyboard is shown.
-        et.post(::showSoftInput2)
+        et.post(::showSoftInput)
     }
 
     private fun toolbarTitleMode() {
@@ -141,7 +141,7 @@ class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>
         et.post(::hideSoftInput)
     }
 
-    private fun showSoftInput2() {
+    private fun showSoftInput() {
         val searchEt = findViewById<AppCompatEditText>(R.id.et_search)
         searchEt.requestFocus()
         //调用系统输入法
@@ -275,7 +275,7 @@ class AccessControlActivity : Hilt_AccessControlActivity<AccessControlPresenter>
      * Keeps the full list as the base for searches, which filter this copy rather than the adapter
      * data.
      */
-    override fun onLoadApps(list: List<com.pelmelio.mvp.model.AppInfo>) {
+    override fun onLoadApps(list: List<AppInfo>) {
         appInfoList = list
         rvAdapter.setList(list)
         if (list.isEmpty()) {

@@ -22,8 +22,8 @@ public final class InviteButtonClickListener implements View.OnClickListener {
     }
   }
 
-  public InviteButtonClickListener(InviteActivity inviteActivity, int i) {
-    action = i;
+  public InviteButtonClickListener(InviteActivity inviteActivity, int action) {
+    this.action = action;
     activity = inviteActivity;
   }
 }

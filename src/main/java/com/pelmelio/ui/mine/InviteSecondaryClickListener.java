@@ -23,8 +23,8 @@ public final class InviteSecondaryClickListener implements View.OnClickListener 
     }
   }
 
-  public InviteSecondaryClickListener(InviteActivity inviteActivity, int i) {
-    action = i;
+  public InviteSecondaryClickListener(InviteActivity inviteActivity, int action) {
+    this.action = action;
     activity = inviteActivity;
   }
 }

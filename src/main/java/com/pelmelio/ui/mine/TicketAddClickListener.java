@@ -22,8 +22,8 @@ public final class TicketAddClickListener implements View.OnClickListener {
     }
   }
 
-  public TicketAddClickListener(TicketAddActivity ticketAddActivity, int i) {
-    action = i;
+  public TicketAddClickListener(TicketAddActivity ticketAddActivity, int action) {
+    this.action = action;
     activity = ticketAddActivity;
   }
 }

@@ -31,8 +31,8 @@ public final class TicketMsgTouchListener implements View.OnTouchListener {
     }
   }
 
-  public TicketMsgTouchListener(Object touchTarget, int i) {
-    action = i;
+  public TicketMsgTouchListener(Object touchTarget, int action) {
+    this.action = action;
     target = touchTarget;
   }
 }
