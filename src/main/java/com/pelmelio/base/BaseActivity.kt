@@ -164,9 +164,8 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
             msg?.let { showError(msg) }
             // Skips when the login screen is already on top.
             if (activity.javaClass.name == LoginActivity::class.java.name) return
-            val paras = bundleOf()
             val intent = Intent(activity, LoginActivity::class.java)
-                .putExtras(paras)
+                .putExtras(bundleOf())
             // Clears the whole task so back navigation cannot return to screens that belonged to
             // the logged-out session.
             intent.flags = FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK

@@ -113,9 +113,8 @@ abstract class BaseDialog<P : BasePresenter<*>> : Dialog, BaseView {
         AppManager.getStackTopActivity()?.let { activity ->
             stopClashService(activity)
             msg?.let { showError(msg) }
-            val paras = bundleOf()
             val intent = Intent(activity, LoginActivity::class.java)
-                .putExtras(paras)
+                .putExtras(bundleOf())
             intent.flags = FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK
             activity.startActivity(intent)
         }

@@ -51,11 +51,10 @@ class AccessControlPresenter(view: AccessControlContract.View) : AccessControlCo
                         .map {
                             // Icon and label loads run per app on the IO thread, which is why this
                             // mapping stays inside withContext.
-                            val drawable = it.applicationInfo.loadIcon(packageManager)
                             AppInfo(
                                     it.packageName,
                                     it.applicationInfo.loadLabel(packageManager).toString(),
-                                    drawable.foreground(),
+                                    it.applicationInfo.loadIcon(packageManager).foreground(),
                                     // 安装时间
                                     it.firstInstallTime,
                                     // 最后更新时间
